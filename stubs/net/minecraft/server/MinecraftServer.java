@@ -1,0 +1,46 @@
+package net.minecraft.server;
+
+import java.nio.file.Path;
+
+import net.minecraft.commands.Commands;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.storage.LevelResource;
+
+/** Stand-in for Minecraft's server: world folder, tick count, player list and level; the host ticks it. */
+public class MinecraftServer {
+    private final Path worldDir;
+    private final PlayerList playerList = new PlayerList(this);
+    private final ServerLevel overworld = new ServerLevel(this);
+    private final Commands commands = new Commands();
+    private int tickCount;
+
+    public MinecraftServer(Path worldDir) {
+        this.worldDir = worldDir;
+    }
+
+    public Path getWorldPath(LevelResource resource) {
+        return worldDir.resolve(resource.getId()).normalize();
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    public ServerLevel overworld() {
+        return overworld;
+    }
+
+    public Commands getCommands() {
+        return commands;
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    /** Advances the tick counter; the host posts the tick events around it. */
+    public void tickServer() {
+        tickCount++;
+    }
+}
