@@ -6,6 +6,7 @@ import com.mojang.logging.LogUtils;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
 
 import org.slf4j.Logger;
 
@@ -26,6 +27,9 @@ public class RankSystemMod {
 
         // Netzwerk-Registrierung
         modEventBus.addListener(RankNetworking::register);
+        modEventBus.addListener(EventNetworking::register);
+
+        modContainer.registerConfig(ModConfig.Type.COMMON, EventConfig.SPEC);
 
         // Diese Mod im Webhook-Registry eintragen
         WebhookRegistry.register(MOD_ID);
