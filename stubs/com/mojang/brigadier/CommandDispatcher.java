@@ -62,10 +62,6 @@ public class CommandDispatcher<S> {
         return new ParseResults<>(contextSoFar, original, errors);
     }
 
-    public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
-    }
-
     public int execute(ParseResults<S> parse) throws CommandSyntaxException {
         StringReader reader = parse.getReader();
         if (reader.canRead()) {

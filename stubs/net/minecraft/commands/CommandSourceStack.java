@@ -39,10 +39,6 @@ public class CommandSourceStack {
         return player;
     }
 
-    public String getTextName() {
-        return textName;
-    }
-
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
     }

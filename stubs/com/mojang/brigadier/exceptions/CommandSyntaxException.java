@@ -47,12 +47,4 @@ public class CommandSyntaxException extends Exception {
         sb.append("<--[HERE]");
         return sb.toString();
     }
-
-    public String getInput() {
-        return input;
-    }
-
-    public int getCursor() {
-        return cursor;
-    }
 }

@@ -42,16 +42,12 @@ public class CommandNode<S> {
         return new CommandNode<>(name, false, type, command, requirement);
     }
 
-    public String getName() {
-        return name;
+    public CommandNode<S> getChild(String name) {
+        return children.get(name);
     }
 
     public Command<S> getCommand() {
         return command;
-    }
-
-    public Collection<CommandNode<S>> getChildren() {
-        return children.values();
     }
 
     public boolean canUse(S source) {

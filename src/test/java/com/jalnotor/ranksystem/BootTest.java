@@ -1,6 +1,7 @@
 package com.jalnotor.ranksystem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -23,8 +24,9 @@ class BootTest {
         try {
             assertTrue(PayloadRegistrar.hasChannel(RankNetworking.SyncDataPayload.TYPE));
             assertTrue(PayloadRegistrar.hasChannel(EventNetworking.SyncDataPayload.TYPE));
-            List<String> roots = host.server.getCommands().getDispatcher().getRoot().getChildren().stream().map(n -> n.getName()).toList();
-            assertTrue(roots.containsAll(List.of("rankgui", "rankadmin", "eventgui", "eventadmin")), roots.toString());
+            for (String root : List.of("rankgui", "rankadmin", "eventgui", "eventadmin")) {
+                assertNotNull(host.server.getCommands().getDispatcher().getRoot().getChild(root), root);
+            }
             List<String> keys = Minecraft.getInstance().options.keyMappings.stream().map(KeyMapping::getName).toList();
             assertTrue(keys.containsAll(List.of("key.ranksystem.open_rank_gui", "key.ranksystem.open_event_gui")), keys.toString());
             assertTrue(Minecraft.getInstance().guiLayers().keySet().containsAll(List.of(
