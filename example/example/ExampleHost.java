@@ -94,7 +94,7 @@ public final class ExampleHost {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         Path runDir = Path.of(args.length > 0 ? args[0] : "run");
         ExampleHost host = start(runDir.resolve("config"), runDir.resolve("world"));
         host.localPlayer.printer = line -> System.out.println(LOCAL_PLAYER + " " + line.replaceAll("§.", ""));
@@ -116,7 +116,7 @@ public final class ExampleHost {
     }
 
     /** Runs one input line; false once it was `stop`. */
-    private boolean run(String line) {
+    private boolean run(String line) throws InterruptedException {
         String[] words = line.split(" ");
         String rest = line.contains(" ") ? line.substring(line.indexOf(' ') + 1) : "";
         Minecraft mc = Minecraft.getInstance();
@@ -124,7 +124,13 @@ public final class ExampleHost {
             case "stop" -> {
                 return false;
             }
-            case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 20);
+            case "tick" -> {
+                // At the game's pace of 20 ticks a second, so work the mod does in the background has its time.
+                for (int i = words.length > 1 ? Integer.parseInt(words[1]) : 20; i > 0; i--) {
+                    tick(1);
+                    Thread.sleep(50);
+                }
+            }
             case "join" -> join(words[1]);
             case "console" -> server.getCommands().performPrefixedCommand(CommandSourceStack.forConsole(server), rest);
             case "bind" -> mc.bindKey(words[1], words[2]);

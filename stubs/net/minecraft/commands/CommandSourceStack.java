@@ -60,14 +60,14 @@ public class CommandSourceStack {
         for (ServerPlayer op : server.getPlayerList().getPlayers()) {
             if (op != player && op.getPermissionLevel() >= 2) op.sendSystemMessage(notice);
         }
-        if (player != null) System.out.println("[console] " + notice.getString());
+        if (player != null) server.sendSystemMessage(notice);
     }
 
     private void show(Component message) {
         if (player != null) {
             player.sendSystemMessage(message);
         } else {
-            System.out.println("[console] " + message.getString());
+            server.sendSystemMessage(message);
         }
     }
 }

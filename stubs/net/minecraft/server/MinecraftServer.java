@@ -1,19 +1,23 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.commands.Commands;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.storage.LevelResource;
 
-/** Stand-in for Minecraft's server: world folder, tick count, player list and level; the host ticks it. */
+/** Stand-in for Minecraft's server: world folder, tick count, player list, level and console; the host ticks it. */
 public class MinecraftServer {
     private final Path worldDir;
     private final PlayerList playerList = new PlayerList(this);
     private final ServerLevel overworld = new ServerLevel(this);
     private final Commands commands = new Commands();
     private int tickCount;
+    private final List<String> console = new ArrayList<>();
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -37,6 +41,22 @@ public class MinecraftServer {
 
     public int getTickCount() {
         return tickCount;
+    }
+
+    /** The server console: prints the text (without § codes) as "[console] ..." and keeps it. */
+    public void sendSystemMessage(Component message) {
+        String line = message.getString().replaceAll("§.", "");
+        synchronized (console) {
+            console.add(line);
+        }
+        System.out.println("[console] " + line);
+    }
+
+    /** Everything the console was sent so far, oldest first. */
+    public List<String> consoleLines() {
+        synchronized (console) {
+            return List.copyOf(console);
+        }
     }
 
     /** Advances the tick counter; the host posts the tick events around it. */

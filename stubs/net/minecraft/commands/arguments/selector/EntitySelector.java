@@ -1,5 +1,6 @@
 package net.minecraft.commands.arguments.selector;
 
+import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
@@ -33,8 +34,10 @@ public class EntitySelector {
         } else if (type == 's') {
             found = source.getPlayer();
         } else if (type == 'p') {
-            // No positions here: a player is nearest to itself; the console takes the first to join.
-            found = source.getPlayer() != null ? source.getPlayer() : players.isEmpty() ? null : players.get(0);
+            // A player is nearest to itself; the console stands at the world spawn (0/64/0), ties go to the first to join.
+            found = source.getPlayer() != null ? source.getPlayer() : players.stream()
+                    .min(Comparator.comparingDouble(p -> p.getX() * p.getX() + (p.getY() - 64) * (p.getY() - 64) + p.getZ() * p.getZ()))
+                    .orElse(null);
         } else {
             found = players.isEmpty() ? null : players.get(ThreadLocalRandom.current().nextInt(players.size()));
         }
