@@ -1,8 +1,10 @@
 package net.minecraft.client;
 
+import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
@@ -46,6 +48,9 @@ public class Minecraft {
     private List<RenderType> lastModels = List.of();
     private double mouseX;
     private double mouseY;
+    /** Tasks handed to execute while an input event is being handled; they run once it is done. */
+    private final ArrayDeque<Runnable> pendingTasks = new ArrayDeque<>();
+    private int inputDepth;
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -62,9 +67,31 @@ public class Minecraft {
         }
     }
 
-    /** Runs a task on the client thread; the host is that thread, so it runs at once. */
+    /**
+     * Runs a task on the client thread; the host is that thread, so it runs at once, except while
+     * the client is handling an input event: then it runs right after that event, as a packet that
+     * arrives while the game handles a click is only processed once the click is done.
+     */
     public void execute(Runnable task) {
-        task.run();
+        if (inputDepth > 0) {
+            pendingTasks.add(task);
+        } else {
+            task.run();
+        }
+    }
+
+    /** Handles one input event, then runs the tasks that arrived meanwhile. */
+    private <T> T input(Supplier<T> event) {
+        inputDepth++;
+        try {
+            return event.get();
+        } finally {
+            if (--inputDepth == 0) {
+                while (!pendingTasks.isEmpty()) {
+                    pendingTasks.poll().run();
+                }
+            }
+        }
     }
 
     public ClientPacketListener getConnection() {
@@ -132,7 +159,7 @@ public class Minecraft {
     public boolean pressKey(String keyName) {
         InputConstants.Key key = InputConstants.getKey(keyName);
         if (screen != null) {
-            return screen.keyPressed(key.getValue(), 0, 0);
+            return input(() -> screen.keyPressed(key.getValue(), 0, 0));
         }
         boolean clicked = false;
         for (KeyMapping mapping : options.keyMappings) {
@@ -150,9 +177,9 @@ public class Minecraft {
         if (screen == null) {
             return false;
         }
-        boolean taken = screen.mouseClicked(x, y, 0);
+        boolean taken = input(() -> screen.mouseClicked(x, y, 0));
         if (screen != null) {
-            screen.mouseReleased(x, y, 0);
+            input(() -> screen.mouseReleased(x, y, 0));
         }
         return taken;
     }
@@ -163,11 +190,11 @@ public class Minecraft {
         if (screen == null) {
             return false;
         }
-        screen.mouseClicked(x1, y1, 0);
+        input(() -> screen.mouseClicked(x1, y1, 0));
         moveMouse(x2, y2);
-        boolean taken = screen != null && screen.mouseDragged(x2, y2, 0, x2 - x1, y2 - y1);
+        boolean taken = screen != null && input(() -> screen.mouseDragged(x2, y2, 0, x2 - x1, y2 - y1));
         if (screen != null) {
-            screen.mouseReleased(x2, y2, 0);
+            input(() -> screen.mouseReleased(x2, y2, 0));
         }
         return taken;
     }
@@ -175,7 +202,7 @@ public class Minecraft {
     /** Turns the mouse wheel at (x, y) by delta notches (positive: up). */
     public boolean mouseScroll(double x, double y, double delta) {
         moveMouse(x, y);
-        return screen != null && screen.mouseScrolled(x, y, 0, delta);
+        return screen != null && input(() -> screen.mouseScrolled(x, y, 0, delta));
     }
 
     /** Types text into the open screen, one character at a time. */
@@ -184,7 +211,7 @@ public class Minecraft {
             if (screen == null) {
                 return;
             }
-            screen.charTyped(c, 0);
+            input(() -> screen.charTyped(c, 0));
         }
     }
 

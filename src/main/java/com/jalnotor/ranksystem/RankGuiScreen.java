@@ -1080,7 +1080,7 @@ public class RankGuiScreen extends Screen {
 
             int itemsRowW = 0;
             for (int i = 0; i < specs.size(); i++) {
-                itemsRowW += specs.get(i).boxW + (i > 0 ? boxGap : 0);
+                itemsRowW += specs.get(i).boxW() + (i > 0 ? boxGap : 0);
             }
 
             // Threshold-Box (rechts) — Erzsplitter-Anforderung für den Tier-Wechsel.
@@ -1141,13 +1141,13 @@ public class RankGuiScreen extends Screen {
             for (ItemSpec s : specs) {
                 // The box is kept in logical Y and shifted at draw time, while the icon Y below is
                 // baked with the current scroll.
-                rewardItemBoxes.add(new AdminBox(y, boxH, boxX, s.boxW));
+                rewardItemBoxes.add(new AdminBox(y, boxH, boxX, s.boxW()));
                 // Each icon is one unit of the item. The reward count is shown as the separate
                 // countText next to it.
-                rewardIcons.add(new IconDraw(new ItemStack(s.item, 1), boxX + boxIconPad,
+                rewardIcons.add(new IconDraw(new ItemStack(s.item(), 1), boxX + boxIconPad,
                         y - (int) scrollOffset + (headerRowH - itemIconSize) / 2,
-                        itemIconSize, s.countText));
-                boxX += s.boxW + boxGap;
+                        itemIconSize, s.countText()));
+                boxX += s.boxW() + boxGap;
             }
 
             // Threshold-Box rechts: Erzsplitter-Text + Icon — zeigt welche Erz-Schwelle geknackt
@@ -2993,8 +2993,8 @@ public class RankGuiScreen extends Screen {
         int w = font.width(title);
         for (InfoLine l : lines) {
             // A row's width is icon plus 6px, text, and the splitter icon plus 1px when present.
-            w = Math.max(w, (l.stack != null ? ICON + 6 : 0) + font.width(l.text)
-                    + (l.erzIcon ? erzIconW + 1 : 0));
+            w = Math.max(w, (l.stack() != null ? ICON + 6 : 0) + font.width(l.text())
+                    + (l.erzIcon() ? erzIconW + 1 : 0));
         }
         // Adds 6px of padding per side.
         w += 12;
@@ -3026,18 +3026,18 @@ public class RankGuiScreen extends Screen {
         int ly = py + 8 + 9;
         for (InfoLine l : lines) {
             int lx = px + 6;
-            if (l.stack != null) {
+            if (l.stack() != null) {
                 // Item icon scaled 16px -> 14px.
                 g.pose().pushPose();
                 // The icon is lifted 2px so the 14px item centers on the text line.
                 g.pose().translate(lx, ly - 2, 0f);
                 g.pose().scale(ICON / 16f, ICON / 16f, 1f);
-                g.renderItem(l.stack, 0, 0);
+                g.renderItem(l.stack(), 0, 0);
                 g.pose().popPose();
                 lx += ICON + 6;
             }
-            g.drawString(this.font, l.text, lx, ly + 1, 0xFFFFFF, true);
-            if (l.erzIcon) {
+            g.drawString(this.font, l.text(), lx, ly + 1, 0xFFFFFF, true);
+            if (l.erzIcon()) {
                 // Blit the erzsplitter texture inline right after the line's text.
                 float sx = erzIconW / (float) ERZSPLITTER_SRC_W;
                 // Same crop and scale as drawTierIcon(), done inline because the popup is built
@@ -3046,7 +3046,7 @@ public class RankGuiScreen extends Screen {
                 RenderSystem.enableBlend();
                 RenderSystem.defaultBlendFunc();
                 g.pose().pushPose();
-                g.pose().translate(lx + font.width(l.text) + 1, ly + 1 + ERZSPLITTER_ICON_Y_OFFSET, 0f);
+                g.pose().translate(lx + font.width(l.text()) + 1, ly + 1 + ERZSPLITTER_ICON_Y_OFFSET, 0f);
                 g.pose().scale(sx, sy, 1f);
                 g.blit(TEX_ICON_ERZSPLITTER, 0, 0,
                         (float) ERZSPLITTER_SRC_X, (float) ERZSPLITTER_SRC_Y,
@@ -3060,9 +3060,6 @@ public class RankGuiScreen extends Screen {
 
         g.pose().popPose();
     }
-
-    /** One tooltip row: optional item icon + text, optionally followed by a trailing erzsplitter icon. */
-    private record InfoLine(ItemStack stack, Component text, boolean erzIcon) {}
 
     private void drawCenteredTexture(GuiGraphics guiGraphics, ResourceLocation texture, int boxX, int boxY, int boxW, int boxH, int iconSize) {
         // Centers the icon in its box, e.g. a 26px icon in a 32px tab sits 3px in.
@@ -3367,9 +3364,4 @@ public class RankGuiScreen extends Screen {
     public boolean isPauseScreen() {
         return false;
     }
-
-    // === Data records ===
-
-    /** One reward-item box in a tier header: item, count label and box width. */
-    private record ItemSpec(Item item, String countText, int boxW) {}
 }
