@@ -483,9 +483,9 @@ public class RankBoardManager {
                     if (data.dailyRewards != null && !data.dailyRewards.isEmpty()) {
                         dailyRewards = new HashMap<>(data.dailyRewards);
                     }
-                    // Stored intervals are sanitised: 0 or negative hours become 24, and minutes
-                    // are clamped to 0..59.
-                    dailyIntervalHours = data.dailyIntervalHours > 0 ? data.dailyIntervalHours : 24;
+                    // Stored intervals are sanitised: an interval of 0 (a file without it) becomes 24
+                    // hours, and minutes are clamped to 0..59.
+                    dailyIntervalHours = data.dailyIntervalHours > 0 || data.dailyIntervalMinutes > 0 ? Math.max(0, data.dailyIntervalHours) : 24;
                     dailyIntervalMinutes = Math.max(0, Math.min(59, data.dailyIntervalMinutes));
                 }
             } else {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -21,6 +22,7 @@ class PersistenceTest {
         long eventStart = EventBoardManager.getStartTime();
         RankBoardManager.setTierMultiPoints(2, 17);
         RankBoardManager.addRewardItem(7, "minecraft:diamond", 4);
+        RankBoardManager.setDailyInterval(0, 30);
         host.stop();
 
         ExampleHost.start(CONFIG, world.resolve("other")).stop();
@@ -32,6 +34,7 @@ class PersistenceTest {
             assertEquals(eventStart, EventBoardManager.getStartTime());
             assertEquals(17, RankBoardManager.getTierMultiPoints(2));
             assertTrue(RankBoardManager.listRewardItems(7).contains("4x minecraft:diamond"));
+            assertEquals(List.of(0, 30), List.of(RankBoardManager.getDailyIntervalHours(), RankBoardManager.getDailyIntervalMinutes()));
         } finally {
             host.stop();
         }
