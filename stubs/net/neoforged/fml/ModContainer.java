@@ -18,10 +18,6 @@ public class ModContainer {
         this.configDir = configDir;
     }
 
-    public String getModId() {
-        return modId;
-    }
-
     /** Loads or creates `config/<modid>-<type>.toml` for the spec. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
         Path file = configDir.resolve(modId + "-" + type.extension() + ".toml");

@@ -1,19 +1,16 @@
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
 
-/** Stand-in for Minecraft's changeable chat text: its own content, its formats and the parts appended to it. */
+/** Stand-in for Minecraft's changeable chat text: its own content and the parts appended to it; styles change no text, so none is kept. */
 public class MutableComponent implements Component {
     private final String literal;
     private final String key;
     private final String fallback;
     private final Object[] args;
-    private final List<ChatFormatting> formats = new ArrayList<>();
     private final List<Component> siblings = new ArrayList<>();
 
     MutableComponent(String literal, String key, String fallback, Object[] args) {
@@ -24,12 +21,7 @@ public class MutableComponent implements Component {
     }
 
     public MutableComponent withStyle(ChatFormatting... styles) {
-        formats.addAll(Arrays.asList(styles));
         return this;
-    }
-
-    public List<ChatFormatting> getFormats() {
-        return Collections.unmodifiableList(formats);
     }
 
     public MutableComponent append(Component sibling) {
@@ -44,7 +36,6 @@ public class MutableComponent implements Component {
     @Override
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(literal, key, fallback, args);
-        copy.formats.addAll(formats);
         copy.siblings.addAll(siblings);
         return copy;
     }

@@ -35,10 +35,6 @@ public class ModConfigSpec {
         config = fresh;
     }
 
-    public boolean isLoaded() {
-        return config != null;
-    }
-
     public static class Builder {
         private final Deque<String> path = new ArrayDeque<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
@@ -108,10 +104,6 @@ public class ModConfigSpec {
             }
             T value = spec.config.get(path);
             return value != null ? value : defaultValue;
-        }
-
-        public T getDefault() {
-            return defaultValue;
         }
     }
 
