@@ -2,7 +2,6 @@ package com.jalnotor.ranksystem;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
@@ -24,10 +23,6 @@ import net.neoforged.neoforge.network.PacketDistributor;
 /** The championship's payloads, sent as its screens send them, through the registered handlers and back. */
 class ChampionshipPayloadTest extends HostTest {
 
-    static void send(CustomPacketPayload... payloads) {
-        for (CustomPacketPayload p : payloads) PacketDistributor.sendToServer(p);
-    }
-
     /** Sends from another player's client, then the local one is back. */
     static void sendAs(ServerPlayer who, CustomPacketPayload payload) {
         Minecraft mc = Minecraft.getInstance();
@@ -40,19 +35,9 @@ class ChampionshipPayloadTest extends HostTest {
         }
     }
 
-    String text(ServerPlayer who) {
-        return String.join("\n", received(who)).replaceAll("§.", "");
-    }
-
     /** What the open championship screen got with its last sync. */
     static RankGuiData shown() {
-        try {
-            Field data = RankGuiScreen.class.getDeclaredField("data");
-            data.setAccessible(true);
-            return (RankGuiData) data.get(Minecraft.getInstance().screen);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return shown(RankGuiData.class);
     }
 
     /** A round started some ms ago, in which the local player scored, ended without restart; its id. */

@@ -37,10 +37,6 @@ class CommandsTest extends HostTest {
         return String.join("\n", lines.subList(from, lines.size()));
     }
 
-    String text(ServerPlayer who) {
-        return String.join("\n", received(who)).replaceAll("§.", "");
-    }
-
     static int rankPoints(ServerPlayer who) {
         return RankGuiData.fromJson(RankBoardManager.buildSyncJson(who)).ownPoints;
     }

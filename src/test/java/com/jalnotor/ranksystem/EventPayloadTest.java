@@ -2,7 +2,6 @@ package com.jalnotor.ranksystem;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -11,31 +10,15 @@ import com.jalnotor.ranksystem.EventNetworking.*;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.entity.projectile.FireworkRocketEntity;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 /** The event board's payloads, sent as its screens send them, through the registered handlers and back. */
 class EventPayloadTest extends HostTest {
 
-    static void send(CustomPacketPayload... payloads) {
-        for (CustomPacketPayload p : payloads) PacketDistributor.sendToServer(p);
-    }
-
-    String text() {
-        return String.join("\n", received(player)).replaceAll("§.", "");
-    }
-
     /** What the open event screen got with its last sync. */
     static EventGuiData shown() {
-        try {
-            Field data = EventGuiScreen.class.getDeclaredField("data");
-            data.setAccessible(true);
-            return (EventGuiData) data.get(Minecraft.getInstance().screen);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return shown(EventGuiData.class);
     }
 
     /** An event (started some ms ago) in which the local player scored, ended without restart; its id. */
@@ -68,20 +51,20 @@ class EventPayloadTest extends HostTest {
         command("eventgui");
         received(player);
         send(new ClaimRewardPayload(first));
-        String got = text();
+        String got = text(player);
         assertTrue(got.contains("Belohnung abgeholt! (Platz 1, 10000 Punkte, x2 Bonus)")
                 && got.contains("+8 Multi-Punkte (Gesamt: 8)"), got);
         assertEquals(5, player.serverLevel().getAllEntities().stream().filter(e -> e instanceof FireworkRocketEntity).count());
         send(new ClaimRewardPayload(first));
-        assertTrue(text().contains("Diese Belohnung ist nicht (mehr) verfügbar."));
+        assertTrue(text(player).contains("Diese Belohnung ist nicht (mehr) verfügbar."));
         send(new ClaimAllRewardsPayload());
-        assertTrue(text().contains("1 Belohnung(en) abgeholt!"));
+        assertTrue(text(player).contains("1 Belohnung(en) abgeholt!"));
         int blocks = player.getInventory().items().stream().filter(s -> s.getItem() == Items.DIAMOND_BLOCK).mapToInt(s -> s.getCount()).sum();
         assertEquals(List.of(9, 16, 0), List.of(blocks, shown().multiPoints, shown().pendingRewards.size()));
         send(new ClaimAllRewardsPayload());
-        assertTrue(text().contains("Du hast keine offenen Belohnungen zum Abholen."));
+        assertTrue(text(player).contains("Du hast keine offenen Belohnungen zum Abholen."));
         send(new UpgradeMultiplierPayload());
-        assertTrue(text().contains("Nicht genug Multi-Punkte! Benötigt: 20 (du hast 16)"));
+        assertTrue(text(player).contains("Nicht genug Multi-Punkte! Benötigt: 20 (du hast 16)"));
         EventBoardManager.setTierMultiPoints(1, 30);
         pastEvent(10, 500);
         send(new ClaimAllRewardsPayload(), new UpgradeMultiplierPayload());

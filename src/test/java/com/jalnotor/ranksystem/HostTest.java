@@ -1,5 +1,6 @@
 package com.jalnotor.ranksystem;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
@@ -11,7 +12,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 import example.ExampleHost;
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /** Boots the mod through the example host in a fresh world for each test, and stops it after. */
 abstract class HostTest {
@@ -43,5 +46,26 @@ abstract class HostTest {
         int from = seen.getOrDefault(who, 0);
         seen.put(who, all.size());
         return all.subList(from, all.size());
+    }
+
+    /** What the player received since the last call, as one text without § codes. */
+    String text(ServerPlayer who) {
+        return String.join("\n", received(who)).replaceAll("§.", "");
+    }
+
+    /** The client sends payloads, as its screens do. */
+    static void send(CustomPacketPayload... payloads) {
+        for (CustomPacketPayload p : payloads) PacketDistributor.sendToServer(p);
+    }
+
+    /** What the open screen got with its last sync. */
+    static <T> T shown(Class<T> type) {
+        try {
+            Field data = Minecraft.getInstance().screen.getClass().getDeclaredField("data");
+            data.setAccessible(true);
+            return type.cast(data.get(Minecraft.getInstance().screen));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
