@@ -11,7 +11,9 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 
 /** Stand-in for Minecraft's server-side player; keeps, as text lines, all its client was sent. */
 public class ServerPlayer extends Player {
@@ -44,6 +46,13 @@ public class ServerPlayer extends Player {
 
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
         receive("[sound] " + sound.getLocation());
+    }
+
+    /** Throws the stack out at the player's feet: it lies in the world as an item. */
+    public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+        ItemEntity entity = new ItemEntity(serverLevel(), getX(), getY(), getZ(), stack);
+        serverLevel().addFreshEntity(entity);
+        return entity;
     }
 
     /** Records a line the client got ("[chat] ...", "[title] ..."); the connection calls it too. */

@@ -1064,6 +1064,8 @@ public class EventBoardManager {
             // scaled.
             ItemStack stack = new ItemStack(item, r.count * reward.multiplier);
             player.getInventory().add(stack);
+            // What does not fit into the inventory is dropped at the player's feet.
+            if (!stack.isEmpty()) player.drop(stack, false);
         }
         int gainedMultiPoints = tierMultiPoints.getOrDefault(tier, 0);
         if (gainedMultiPoints > 0) {

@@ -645,8 +645,10 @@ public class RankBoardManager {
         for (RewardItem r : cfg.items) {
             ResourceLocation id = ResourceLocation.parse(r.item);
             Item item = BuiltInRegistries.ITEM.get(id);
-            // One stack per reward item is offered to the inventory.
-            player.getInventory().add(new ItemStack(item, r.count));
+            // One stack per reward item is offered to the inventory; what does not fit is dropped.
+            ItemStack stack = new ItemStack(item, r.count);
+            player.getInventory().add(stack);
+            if (!stack.isEmpty()) player.drop(stack, false);
         }
         if (cfg.multiPoints > 0) s.multiPoints += cfg.multiPoints;
         // Claim state is saved before addPoints, which saves again after adding points.
@@ -1500,6 +1502,8 @@ public class RankBoardManager {
             // Worked value: 10 diamonds at bonus x2 give a stack of 20.
             ItemStack stack = new ItemStack(item, r.count * reward.multiplier);
             player.getInventory().add(stack);
+            // What does not fit into the inventory is dropped at the player's feet.
+            if (!stack.isEmpty()) player.drop(stack, false);
         }
         int gainedMultiPoints = tierMultiPoints.getOrDefault(tier, 0);
         if (gainedMultiPoints > 0) {

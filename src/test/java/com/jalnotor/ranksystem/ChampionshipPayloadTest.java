@@ -17,6 +17,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.projectile.FireworkRocketEntity;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -155,6 +156,15 @@ class ChampionshipPayloadTest extends HostTest {
         assertEquals(List.of(9, 16, 0), List.of(count(Items.DIAMOND_BLOCK), shown().multiPoints, shown().pendingRewards.size()));
         send(new ClaimAllRewardsPayload());
         assertTrue(text(player).contains("Du hast keine offenen Belohnungen zum Abholen."));
+    }
+
+    @Test
+    void claimedItemsThatDoNotFitAreDroppedAtThePlayersFeet() {
+        fillInventory(new ItemStack(Items.DIAMOND_BLOCK, 62));
+        send(new ClaimRewardPayload(pastRound(50, 1000)));
+        RankBoardManager.startRank(true, System.currentTimeMillis() - 25 * 3_600_000L); // day 1 unlocked
+        send(new ClaimDailyRewardPayload(1));
+        assertEquals(List.of("1 minecraft:diamond_block", "1 minecraft:diamond"), dropped());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.jalnotor.ranksystem.EventNetworking.*;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.world.entity.projectile.FireworkRocketEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 /** The event board's payloads, sent as its screens send them, through the registered handlers and back. */
@@ -69,6 +70,15 @@ class EventPayloadTest extends HostTest {
         pastEvent(10, 500);
         send(new ClaimAllRewardsPayload(), new UpgradeMultiplierPayload());
         assertEquals(List.of(2, 26, 30), List.of(shown().pointMultiplier, shown().multiPoints, shown().nextUpgradeCost));
+    }
+
+    @Test
+    void aClaimedRewardThatDoesNotFitIsDroppedAtThePlayersFeet() {
+        fillInventory(new ItemStack(Items.DIAMOND_BLOCK, 62));
+        send(new ClaimRewardPayload(pastEvent(50, 1000)));
+        assertEquals(List.of("1 minecraft:diamond_block"), dropped());
+        assertEquals("64 minecraft:diamond_block", player.getInventory().items().get(35).toString());
+        assertTrue(EventBoardManager.getPendingRewards(player.getUUID()).isEmpty());
     }
 
     @Test

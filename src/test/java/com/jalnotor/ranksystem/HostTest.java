@@ -14,6 +14,9 @@ import example.ExampleHost;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /** Boots the mod through the example host in a fresh world for each test, and stops it after. */
@@ -51,6 +54,18 @@ abstract class HostTest {
     /** What the player received since the last call, as one text without § codes. */
     String text(ServerPlayer who) {
         return String.join("\n", received(who)).replaceAll("§.", "");
+    }
+
+    /** Fills the player's inventory with full stacks of bread, but the last slot, which gets this stack. */
+    void fillInventory(ItemStack lastSlot) {
+        for (int slot = 0; slot < 35; slot++) player.getInventory().setItem(slot, new ItemStack(Items.BREAD, 64));
+        player.getInventory().setItem(35, lastSlot);
+    }
+
+    /** The items lying in the world, as "count id". */
+    List<String> dropped() {
+        return player.serverLevel().getAllEntities().stream().filter(e -> e instanceof ItemEntity)
+                .map(e -> ((ItemEntity) e).getItem().toString()).toList();
     }
 
     /** The client sends payloads, as its screens do. */
