@@ -495,7 +495,8 @@ public class EventGuiScreen extends Screen {
         }
         // Without data, an assumed width of 160 gives x = width - 166. The default spot is 6 px in
         // from the top-right corner.
-        int width = data != null ? EventSidebarOverlay.computeBoxWidth(this.font, data) : 160;
+        int width = data != null ? (int) (EventSidebarOverlay.computeBoxWidth(this.font, data)
+                * EventSidebarOverlay.scaleForSize(data.sidebarSize)) : 160;
         int defaultX = this.width - width - 6;
         return new int[]{defaultX, 6};
     }

@@ -64,15 +64,15 @@ public class EventSidebarOverlay implements LayeredDraw.Layer {
         } else {
             int boxWidth = computeBoxWidth(font, data);
             int boxHeight = computeBoxHeight(data);
-            // Default: top-right with margin
-            x = data.posX >= 0 ? data.posX : guiGraphics.guiWidth() - boxWidth - DEFAULT_MARGIN_RIGHT;
-            y = data.posY >= 0 ? data.posY : DEFAULT_MARGIN_TOP;
             // Clamp to screen (account for scale)
             float scale = scaleForSize(data.sidebarSize);
-            // Clamping uses the scaled size because the box is drawn scaled around its top-left
-            // corner. At 50% a 200x102 box covers 100x51, so x may go up to guiWidth - 100.
+            // Placing and clamping use the scaled size because the box is drawn scaled around its
+            // top-left corner. At 50% a 200x102 box covers 100x51, so x may go up to guiWidth - 100.
             int scaledWidth = (int)(boxWidth * scale);
             int scaledHeight = (int)(boxHeight * scale);
+            // Default: top-right with margin
+            x = data.posX >= 0 ? data.posX : guiGraphics.guiWidth() - scaledWidth - DEFAULT_MARGIN_RIGHT;
+            y = data.posY >= 0 ? data.posY : DEFAULT_MARGIN_TOP;
             x = Math.max(0, Math.min(guiGraphics.guiWidth() - scaledWidth, x));
             y = Math.max(0, Math.min(guiGraphics.guiHeight() - scaledHeight, y));
         }

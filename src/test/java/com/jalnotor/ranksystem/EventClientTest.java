@@ -93,8 +93,8 @@ class EventClientTest extends HostTest {
         GuiGraphics hud = layer("event_sidebar");
         String text = join(hud);
         assertTrue(text.contains("#1 P8 x1 - 108") && text.contains("Verbleibend: ") && text.contains("▶ #9 Dev x1 - 5"), text);
-        int boxWidth = EventSidebarOverlay.computeBoxWidth(mc.font, EventSidebarClientHandler.getLatestData());
-        assertEquals(Math.round(854 - boxWidth - 6 + 6 * 0.75f), hud.texts().get(0).x());
+        int boxWidth = (int) (EventSidebarOverlay.computeBoxWidth(mc.font, EventSidebarClientHandler.getLatestData()) * 0.75f);
+        assertEquals(Math.round(854 - boxWidth - 6 + 6 * 0.75f), hud.texts().get(0).x(), "6 px from the right edge at 75 %");
 
         EventBoardManager.setSidebarPosition(player, 40, 200);
         host.tick(20);
