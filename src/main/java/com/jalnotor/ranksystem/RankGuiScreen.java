@@ -784,7 +784,8 @@ public class RankGuiScreen extends Screen {
         // A negative posX means no custom position; the default is the top-right corner with 6px
         // padding. Without sidebar data the width is taken as 160.
         if (sidebar == null || sidebar.posX < 0) {
-            int width = (sidebar != null) ? RankSidebarOverlay.computeBoxWidth(this.font, sidebar) : 160;
+            int width = (sidebar != null) ? (int) (RankSidebarOverlay.computeBoxWidth(this.font, sidebar)
+                    * RankSidebarOverlay.scaleForSize(sidebar.sidebarSize)) : 160;
             int defaultX = this.width - width - 6;
             int defaultY = 6;
             return new int[]{defaultX, defaultY};

@@ -125,16 +125,16 @@ public class RankSidebarOverlay implements LayeredDraw.Layer {
             // Normale Position aus dem Sync
             int boxWidth = computeBoxWidth(mc.font, data);
             int boxHeight = computeBoxHeight(data);
-            // A negative posX or posY means no saved position. The box then sits right-aligned
-            // with a 6px margin, e.g. 427 - 120 - 6 = 301.
-            x = data.posX >= 0 ? data.posX : (guiGraphics.guiWidth() - boxWidth - DEFAULT_MARGIN_RIGHT);
-            y = data.posY >= 0 ? data.posY : DEFAULT_MARGIN_TOP;
             // Auf dem Bildschirm clampen — mit Beruecksichtigung der skalierten Groesse
             float scale = scaleForSize(data.sidebarSize);
-            // The clamp uses the scaled size because renderBox scales around the top-left corner,
-            // so the visible box is scaled width by scaled height.
+            // The default spot and the clamp use the scaled size because renderBox scales around
+            // the top-left corner, so the visible box is scaled width by scaled height.
             int scaledWidth = (int)(boxWidth * scale);
             int scaledHeight = (int)(boxHeight * scale);
+            // A negative posX or posY means no saved position. The box then sits right-aligned
+            // with a 6px margin, e.g. 427 - 120 - 6 = 301 for a box 120 px wide on screen.
+            x = data.posX >= 0 ? data.posX : (guiGraphics.guiWidth() - scaledWidth - DEFAULT_MARGIN_RIGHT);
+            y = data.posY >= 0 ? data.posY : DEFAULT_MARGIN_TOP;
             // min is applied before max, so a box wider than the screen is pinned to 0.
             x = Math.max(0, Math.min(guiGraphics.guiWidth() - scaledWidth, x));
             y = Math.max(0, Math.min(guiGraphics.guiHeight() - scaledHeight, y));

@@ -193,8 +193,8 @@ class RankScreenTest extends HostTest {
         GuiGraphics hud = layer("rank_sidebar");
         String text = join(hud);
         assertTrue(text.contains("#1 P8 x1 - 108") && text.contains("Verbleibend: ") && text.contains("▶ #9 Dev x1 - 5"), text);
-        int boxWidth = RankSidebarOverlay.computeBoxWidth(mc.font, RankSidebarClientHandler.getLatestData());
-        assertEquals(Math.round(854 - boxWidth - 6 + 6 * 0.75f), hud.texts().get(0).x());
+        int boxWidth = (int) (RankSidebarOverlay.computeBoxWidth(mc.font, RankSidebarClientHandler.getLatestData()) * 0.75f);
+        assertEquals(Math.round(854 - boxWidth - 6 + 6 * 0.75f), hud.texts().get(0).x(), "6 px from the right edge at 75 %");
 
         RankBoardManager.setSidebarPosition(player, 40, 200);
         host.tick(20);
