@@ -166,7 +166,7 @@ public class EventSidebarOverlay implements LayeredDraw.Layer {
         // border line, which end at y + 8.
         int lineY = y + PADDING + 4;
 
-        guiGraphics.drawString(font, Component.literal("§l§6Erzsplitter"), textX, lineY, 0xFFFFFF, true);
+        guiGraphics.drawString(font, Component.literal("§6§lErzsplitter"), textX, lineY, 0xFFFFFF, true);
         lineY += LINE_HEIGHT;
         guiGraphics.drawString(font, Component.literal(data.timeLine), textX, lineY, 0xFFFFFF, true);
         lineY += LINE_HEIGHT;
