@@ -684,12 +684,17 @@ public class EventBoardManager {
             }
         }
 
-        if (autoRestart) {
+        // A planned start that still lies ahead (a schedule set during this event) is left to the
+        // tick, which starts the next event at the chosen weekday and time.
+        if (autoRestart && !(scheduleEnabled && pendingStart > System.currentTimeMillis())) {
             // The new event starts at the old event's nominal end rather than at the moment the
             // tick noticed it, so the rotation does not drift. Example: start 0 with a one-week
             // duration, noticed 1 s late, gives a new start of exactly 604800000. An early manual
-            // end picks "now" through min.
-            startEvent(true, Math.min(System.currentTimeMillis(), oldStart + getEventDuration()));
+            // end picks "now" through min. Rotations missed while the server was offline are
+            // skipped, so the new event does not already lie in the past.
+            long nextStart = Math.min(System.currentTimeMillis(), oldStart + getEventDuration());
+            while (nextStart + getEventDuration() <= System.currentTimeMillis()) nextStart += getEventDuration();
+            startEvent(true, nextStart);
         }
     }
 
@@ -724,12 +729,13 @@ public class EventBoardManager {
         scheduleEnabled = true;
 
         String result;
-        // While an event is running, pendingStart is left alone. The schedule takes effect through
-        // getEventDuration and the next automatic restart.
+        // While an event is running, it keeps its end (one week from its start through
+        // getEventDuration), and the next event is planned for the first chosen time from that end.
         if (!active) {
             pendingStart = computeNextAnchor(scheduleWeekday, hour, minute, System.currentTimeMillis());
             result = "Zeitplan gesetzt! Nächster Start: " + new Date(pendingStart);
         } else {
+            pendingStart = computeNextAnchor(scheduleWeekday, hour, minute, startTime + getEventDuration() - 1);
             result = "Zeitplan gesetzt! Greift ab der nächsten Rotation.";
         }
         save();
@@ -1352,7 +1358,8 @@ public class EventBoardManager {
                 }
             }
             // endEvent() uses autoRestart = true, so an expired event is immediately followed by a
-            // new one. pendingStart is therefore only consulted while no event is active.
+            // new one unless a planned start lies ahead. pendingStart is only consulted while no
+            // event is active.
             if (remaining <= 0) {
                 // Event ist abgelaufen: beenden und direkt ein neues starten.
                 endEvent();

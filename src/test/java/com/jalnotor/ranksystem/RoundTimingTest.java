@@ -1,10 +1,12 @@
 package com.jalnotor.ranksystem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -157,6 +159,22 @@ class RoundTimingTest extends HostTest {
         assertTrue(EventBoardManager.getPendingStart() > planned && EventBoardManager.getPendingStart() <= planned + 7 * DAY);
         assertEquals(List.of("[chat] Ein neues Event hat begonnen! Viel Erfolg beim Sammeln von Erzsplittern!",
                 "[title] Neues Event!", "[subtitle] Die Erzsplitter-Sammlung läuft wieder!"), texts(player));
+    }
+
+    @Test
+    void aScheduleSetDuringAnEventStartsTheNextEventAtItsTimeAfterTheEnd() throws Exception {
+        command("eventadmin start");
+        command("eventadmin schedule mittwoch 18 30");
+        long end = EventBoardManager.getStartTime() + 7 * DAY;
+        long planned = EventBoardManager.getPendingStart();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(planned);
+        assertEquals(List.of(Calendar.WEDNESDAY, 18, 30), List.of(at.get(Calendar.DAY_OF_WEEK), at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
+        assertTrue(planned >= end && planned < end + 7 * DAY, "first planned time from the end on");
+        restartWith("eventboard_data.json", d -> d.addProperty("startTime", d.get("startTime").getAsLong() - 7 * DAY - 60_000));
+        host.tick(20);
+        assertFalse(EventBoardManager.isActive(), "the next event waits for the planned time");
+        assertEquals(planned, EventBoardManager.getPendingStart());
     }
 
     @Test
