@@ -925,8 +925,14 @@ public class RankBoardManager {
             }
         }
         // The next round starts at the planned end of this one unless the round ended early. A
-        // tick one second late still starts on time, and an early manual end starts now.
-        if (autoRestart) startRank(true, Math.min(System.currentTimeMillis(),oldStart + getEventDuration()));
+        // tick one second late still starts on time, and an early manual end starts now. Rounds
+        // missed while the server was offline are skipped, so the new round does not already lie
+        // in the past.
+        if (autoRestart) {
+            long nextStart = Math.min(System.currentTimeMillis(), oldStart + getEventDuration());
+            while (nextStart + getEventDuration() <= System.currentTimeMillis()) nextStart += getEventDuration();
+            startRank(true, nextStart);
+        }
     }
 
     private static long getEventDuration() {
