@@ -347,18 +347,6 @@ public class EventBoardManager {
                         pendingRewards.putAll(data.pendingRewards);
                     }
                     legacyMigrationDone = data.legacyMigrationDone;
-                    if (!legacyMigrationDone) {
-                        // Runs before the saved thresholds are applied further down, so
-                        // getPointsMultiplier sees the default threshold list here. Moving the
-                        // threshold load above this line changes the multipliers that migrated
-                        // rewards get.
-                        migrateLegacyUnclaimedReward();
-                        legacyMigrationDone = true;
-                        // This save runs before the saved reward, multi-point and threshold
-                        // settings below are applied, so the file written here holds the default
-                        // values for those three until the next save.
-                        save();
-                    }
                     // Konfigurierbare Belohnungen & Schwellen laden (falls vorhanden)
                     if (data.eventRewards != null && !data.eventRewards.isEmpty()) {
                         // eventRewards was just replaced by a fresh default map above, so clearing
@@ -372,6 +360,13 @@ public class EventBoardManager {
                     }
                     if (data.pointsMultiplierThresholds != null && !data.pointsMultiplierThresholds.isEmpty()) {
                         pointsMultiplierThresholds = new ArrayList<>(data.pointsMultiplierThresholds);
+                    }
+                    if (!legacyMigrationDone) {
+                        // Runs after the saved thresholds are applied, so getPointsMultiplier and
+                        // the save below see the stored settings.
+                        migrateLegacyUnclaimedReward();
+                        legacyMigrationDone = true;
+                        save();
                     }
                 }
             } else {

@@ -457,13 +457,6 @@ public class RankBoardManager {
                     if (data.pendingRewards != null)
                         pendingRewards.putAll(data.pendingRewards);
                     legacyMigrationDone = data.legacyMigrationDone;
-                    // Altbestand-Migration: eine unabgeholte Belohnung aus dem alten
-                    // System darf nicht stillschweigend verschwinden. Laeuft nur EINMAL.
-                    if (!legacyMigrationDone) {
-                        migrateLegacyUnclaimedReward();
-                        legacyMigrationDone = true;
-                        save(); // Flag sofort persistieren
-                    }
                     // An empty stored map keeps the defaults instead of clearing the rewards.
                     if (data.eventRewards != null && !data.eventRewards.isEmpty()) {
                         eventRewards.clear();
@@ -487,6 +480,14 @@ public class RankBoardManager {
                     // hours, and minutes are clamped to 0..59.
                     dailyIntervalHours = data.dailyIntervalHours > 0 || data.dailyIntervalMinutes > 0 ? Math.max(0, data.dailyIntervalHours) : 24;
                     dailyIntervalMinutes = Math.max(0, Math.min(59, data.dailyIntervalMinutes));
+                    // Altbestand-Migration: eine unabgeholte Belohnung aus dem alten
+                    // System darf nicht stillschweigend verschwinden. Laeuft nur EINMAL,
+                    // nach dem Laden der Konfiguration, damit Schwellen und Speichern sie sehen.
+                    if (!legacyMigrationDone) {
+                        migrateLegacyUnclaimedReward();
+                        legacyMigrationDone = true;
+                        save(); // Flag sofort persistieren
+                    }
                 }
             } else {
                 // Neue Installation - nichts zu migrieren.
