@@ -597,6 +597,19 @@ public class EventBoardManager {
     }
 
     public static void endEvent(boolean autoRestart) {
+        // Ohne automatischen Neustart wird auch der Zeitplan abgeschaltet.
+        if (!autoRestart) {
+            // Without auto-restart the schedule is turned off as well, so the tick will not start
+            // a new event on its own.
+            scheduleEnabled = false;
+            pendingStart = 0;
+        }
+        // Without a running event only the schedule is turned off; the last event was already
+        // ranked and paid out.
+        if (!active) {
+            save();
+            return;
+        }
         long oldStart = startTime;
         List<EventEntry> sorted = new ArrayList<>(participants.values());
         // ArrayList.sort is stable, so players with equal points keep the iteration order of the
@@ -611,14 +624,6 @@ public class EventBoardManager {
         finalId = oldStart;
         finalStandings = sorted;
         active = false;
-
-        // Ohne automatischen Neustart wird auch der Zeitplan abgeschaltet.
-        if (!autoRestart) {
-            // Without auto-restart the schedule is turned off as well, so the tick will not start
-            // a new event on its own.
-            scheduleEnabled = false;
-            pendingStart = 0;
-        }
 
         // Für jeden Teilnehmer eine offene Belohnung anlegen; der Bonus-Multiplikator
         // wird dabei zum Eventende festgehalten.

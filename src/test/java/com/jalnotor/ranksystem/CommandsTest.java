@@ -85,9 +85,14 @@ class CommandsTest extends HostTest {
         assertTrue(typed("eventadmin start").contains("Es läuft bereits ein Event"));
         String info = typed("eventadmin info");
         assertTrue(info.contains("Event aktiv: true") && info.contains("Startzeit: "), info);
+        command("eventadmin give Dev 10");
         assertTrue(typed("eventadmin stop").contains("Event beendet und Zyklus gestoppt"));
         assertFalse(EventBoardManager.isActive());
         assertTrue(typed("eventadmin info").endsWith("Event aktiv: false"));
+        command("eventadmin schedule freitag 20 0");
+        assertFalse(typed("eventadmin stop").contains("Event beendet! Top 3"), "without an event a stop ends only the schedule");
+        assertFalse(EventBoardManager.isScheduleEnabled());
+        assertEquals(1, EventBoardManager.getPendingRewards(player.getUUID()).size());
     }
 
     @Test
