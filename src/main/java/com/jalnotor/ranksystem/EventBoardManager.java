@@ -1361,7 +1361,7 @@ public class EventBoardManager {
             // new one unless a planned start lies ahead. pendingStart is only consulted while no
             // event is active.
             if (remaining <= 0) {
-                // Event ist abgelaufen: beenden und direkt ein neues starten.
+                // Event ist abgelaufen: beenden und, ohne anstehenden geplanten Start, direkt ein neues starten.
                 endEvent();
             }
         } else if (scheduleEnabled && pendingStart > 0 && System.currentTimeMillis() >= pendingStart) {
