@@ -302,7 +302,7 @@ public class RankSidebarOverlay implements LayeredDraw.Layer {
             // Erzsplitter direkt hinter dem Punktestand zeichnen
             int lineWidth = font.width(lineText);
             // The 2px gap matches the 2px in erzReserve. The icon sits 1px above the text line.
-            drawErzIcon(guiGraphics, textX + lineWidth + 2, lineY - 1);
+            drawErzIcon(guiGraphics, textX + lineWidth + 2, lineY + ERZ_ICON_Y_OFFSET);
             lineY += LINE_HEIGHT;
         }
 
@@ -316,7 +316,7 @@ public class RankSidebarOverlay implements LayeredDraw.Layer {
                 textX, lineY, 0xFFFFFF, true);
             int lineWidth = font.width(lineText);
             // This is the last row, so lineY is not advanced.
-            drawErzIcon(guiGraphics, textX + lineWidth + 2, lineY - 1);
+            drawErzIcon(guiGraphics, textX + lineWidth + 2, lineY + ERZ_ICON_Y_OFFSET);
         }
 
         // Scale-Transformation wieder aufheben
