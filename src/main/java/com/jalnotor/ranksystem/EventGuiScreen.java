@@ -495,9 +495,9 @@ public class EventGuiScreen extends Screen {
         }
         // Without data, an assumed width of 160 gives x = width - 166. The default spot is 6 px in
         // from the top-right corner.
-        int width = data != null ? (int) (EventSidebarOverlay.computeBoxWidth(this.font, data)
+        int boxWidth = data != null ? (int) (EventSidebarOverlay.computeBoxWidth(this.font, data)
                 * EventSidebarOverlay.scaleForSize(data.sidebarSize)) : 160;
-        int defaultX = this.width - width - 6;
+        int defaultX = this.width - boxWidth - 6;
         return new int[]{defaultX, 6};
     }
 
@@ -637,7 +637,7 @@ public class EventGuiScreen extends Screen {
             progressBarH = 6;
             // Clamped to 0..1. Example: 150 of 200 gives 0.75, which fills 303 px of a 404 px bar.
             progressFraction = Math.max(0.0, Math.min(1.0,
-                    (double) data.currentPoints / (double) data.nextThresholdValue));
+                    (double) data.currentPoints / data.nextThresholdValue));
             contentMaxY = Math.max(contentMaxY, y + progressBarH);
             y += progressBarH + 8;
         } else {
@@ -907,11 +907,11 @@ public class EventGuiScreen extends Screen {
         y += 6;
         addContentLine("\u00a76\u00a7lStufen-Häufigkeit", textX, y, lineW);
         y += 11;
-        String[] tierLabels2 = {"Platz 1", "Platz 2", "Platz 3", "Platz 4-7", "Platz 8-12", "Rest"};
+        String[] tierLabels = {"Platz 1", "Platz 2", "Platz 3", "Platz 4-7", "Platz 8-12", "Rest"};
         // tierCounts must hold at least six entries. Tiers with a count of zero are left out.
         for (int i = 0; i < 6; i++) {
             if (data.tierCounts[i] > 0) {
-                addContentLine("\u00a77[Stufe " + (i + 1) + "] " + tierLabels2[i] + ": \u00a7f" + data.tierCounts[i] + "x", textX, y, lineW);
+                addContentLine("\u00a77[Stufe " + (i + 1) + "] " + tierLabels[i] + ": \u00a7f" + data.tierCounts[i] + "x", textX, y, lineW);
                 y += 10;
             }
         }
