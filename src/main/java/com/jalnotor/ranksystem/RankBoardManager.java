@@ -272,8 +272,8 @@ public class RankBoardManager {
         public int rank;
         public int points;
         public int multiplier;
-        public PendingReward(long eventId, long endTime, int rank, int points, int multiplier) {
-            this.rankId = eventId;
+        public PendingReward(long rankId, long endTime, int rank, int points, int multiplier) {
+            this.rankId = rankId;
             this.endTime = endTime;
             this.rank = rank;
             this.points = points;
@@ -762,10 +762,10 @@ public class RankBoardManager {
         entry.points = Math.max(0, entry.points - amount);
         if (entry.points != oldPoints) entry.reachedAtMillis = System.currentTimeMillis();
         // lifetimePoints ebenfalls verringern, nicht unter 0.
-        PlayerStats s2 = stats(uuid);
+        PlayerStats s = stats(uuid);
         // Lifetime points drop by the requested amount, not by what was actually removed, and stop
         // at 0.
-        s2.lifetimePoints = Math.max(0L, s2.lifetimePoints - amount);
+        s.lifetimePoints = Math.max(0L, s.lifetimePoints - amount);
         save();
         return Component.translatable("ranksystem.admin.remove_success", colored(amount, ChatFormatting.GREEN), colored(target.getGameProfile().getName(), ChatFormatting.GREEN), colored(entry.points, ChatFormatting.GREEN));
     }
@@ -941,7 +941,7 @@ public class RankBoardManager {
         // schedule 10 days give 864,000,000 ms.
         return scheduleEnabled
                 ? ((long) scheduleDurationDays * 24 + scheduleDurationHours) * 3_600_000L
-                : 10L * 24 * 3_600_000L;
+                : DEFAULT_DURATION_MS;
     }
 
     // =========================================================
@@ -998,8 +998,7 @@ public class RankBoardManager {
     }
 
     public static String setDailyRewardItem(int day, String itemId, int count) {
-        // This range is the same as MAX_DAILY_DAYS.
-        if (day < 1 || day > 5) return "FEHLER: Tag muss 1-5 sein.";
+        if (day < 1 || day > MAX_DAILY_DAYS) return "FEHLER: Tag muss 1-5 sein.";
         DailyDayConfig cfg = dailyRewards.computeIfAbsent(day, k -> new DailyDayConfig());
         cfg.items.clear();
         // This replaces all items of the day with this single one, with a count of at least 1.
@@ -1009,7 +1008,7 @@ public class RankBoardManager {
     }
 
     public static String saveDailyConfig(int day, int multiPoints, int points, int tempBonus, int minOreShards) {
-        if (day < 1 || day > 5) return "FEHLER: Tag muss 1-5 sein.";
+        if (day < 1 || day > MAX_DAILY_DAYS) return "FEHLER: Tag muss 1-5 sein.";
         DailyDayConfig cfg = dailyRewards.computeIfAbsent(day, k -> new DailyDayConfig());
         // Negative inputs are clamped to 0 instead of being rejected.
         cfg.multiPoints = Math.max(0, multiPoints);
@@ -1021,10 +1020,9 @@ public class RankBoardManager {
     }
 
     public static String clearDailyDay(int day) {
-        if (day < 1 || day > 5) return "FEHLER: Tag muss 1-5 sein.";
+        if (day < 1 || day > MAX_DAILY_DAYS) return "FEHLER: Tag muss 1-5 sein.";
         // This resets the day to an empty configuration, with no items and all values 0.
-        DailyDayConfig cfg = new DailyDayConfig();
-        dailyRewards.put(day, cfg);
+        dailyRewards.put(day, new DailyDayConfig());
         save();
         return "OK";
     }
@@ -1250,7 +1248,7 @@ public class RankBoardManager {
             long intervalMs = ((long) dailyIntervalHours * 60 + dailyIntervalMinutes) * 60_000L;
             // The next unlock is one interval after the last unlocked day. With 24h and 2 unlocked
             // days it falls at startTime + 72h.
-            long nextDayTime = startTime + (long) (unlockedDay + 1) * intervalMs;
+            long nextDayTime = startTime + (unlockedDay + 1) * intervalMs;
             root.addProperty("dailyRewardNextInMillis", Math.max(0L, nextDayTime - System.currentTimeMillis()));
         } else {
             root.addProperty("dailyRewardNextInMillis", -1L);
@@ -1302,8 +1300,7 @@ public class RankBoardManager {
         root.add("dailyAllDays", allDaysArr);
 
         // aktueller Bonus + naechste Schwelle
-        int rewardBonus = getPointsMultiplier(ownPoints);
-        root.addProperty("rewardBonusMultiplier", rewardBonus);
+        root.addProperty("rewardBonusMultiplier", getPointsMultiplier(ownPoints));
         root.addProperty("pointsToNextThreshold", getPointsToNextThreshold(currentPoints));
         root.addProperty("nextThresholdValue", getNextThresholdValue(currentPoints));
         root.addProperty("nextThresholdMultiplier", getNextThresholdMultiplier(currentPoints));
