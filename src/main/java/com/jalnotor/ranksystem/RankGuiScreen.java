@@ -880,7 +880,7 @@ public class RankGuiScreen extends Screen {
         // The icon is placed from the measured width of the first part, so it stays right after
         // the points number in any language.
         int headerIconX = textX + font.width(headerPre) + 2;
-        headerIcons.add(new TierIconDraw(TEX_ICON_ERZSPLITTER, headerIconX, y - 1,
+        headerIcons.add(new TierIconDraw(TEX_ICON_ERZSPLITTER, headerIconX, y + ERZSPLITTER_ICON_Y_OFFSET,
                 headerIconW, ERZSPLITTER_ICON_H,
                 ERZSPLITTER_SRC_X, ERZSPLITTER_SRC_Y,
                 ERZSPLITTER_SRC_W, ERZSPLITTER_SRC_H,
@@ -1095,7 +1095,7 @@ public class RankGuiScreen extends Screen {
                 // index tier-1 for tiers 1-7.
                 thresholdText = String.format(Locale.GERMAN, "%,d", data.tierThresholds[tier - 1]);
                 thresholdTextW = font.width(thresholdText);
-                thresholdIconW = erzsplitterIconWidth(9);
+                thresholdIconW = erzsplitterIconWidth(ERZSPLITTER_ICON_H);
                 // Same box layout as the item boxes: pad | text | gap | icon | pad
                 thresholdBoxW = boxIconPad + thresholdTextW + boxTextGap + thresholdIconW + boxIconPad;
                 // Space kept free on the right for the threshold box plus the label gap, so the
@@ -1171,7 +1171,7 @@ public class RankGuiScreen extends Screen {
             y += headerRowH + 5;
 
             // Leader rows in this tier: marker, rank, name, points + Erzsplitter icon.
-            int rowIconW = erzsplitterIconWidth(9);
+            int rowIconW = erzsplitterIconWidth(ERZSPLITTER_ICON_H);
             for (RankGuiData.LeaderboardEntry e : members) {
                 // The own row gets a bold ▶ and yellow rank. Other rows get two spaces so the
                 // ranks line up.
@@ -1196,7 +1196,7 @@ public class RankGuiScreen extends Screen {
                     // candidate tier has a badge (1-7), since TIER_ICON_SPECS is indexed by that
                     // tier.
                     Component nextTierPre = Component.translatable("ranksystem.gui.rangliste.next_tier_pre",
-                            colored(Integer.valueOf(data.pointsToNextTier), ChatFormatting.WHITE));
+                            colored(data.pointsToNextTier, ChatFormatting.WHITE));
                     Component nextTierPost = Component.translatable("ranksystem.gui.rangliste.next_tier_post");
                     int preW = font.width(nextTierPre);
                     int postW = font.width(nextTierPost);
@@ -1253,14 +1253,14 @@ public class RankGuiScreen extends Screen {
 
             Component vorwochePre = Component.translatable(
                     "ranksystem.gui.rangliste.vorwoche_pre",
-                    Integer.valueOf(data.previousWeekPoints)
+                    data.previousWeekPoints
             );
             Component vorwochePost = Component.translatable(
                     "ranksystem.gui.rangliste.vorwoche_post",
                     diffStr
             );
             addContentLine(vorwochePre, textX, y, lineW);
-            int vorwocheIconW = erzsplitterIconWidth(9);
+            int vorwocheIconW = erzsplitterIconWidth(ERZSPLITTER_ICON_H);
             int vorwocheIconX = textX + font.width(vorwochePre) + 2;
             rewardTierIcons.add(new TierIconDraw(TEX_ICON_ERZSPLITTER, vorwocheIconX,
                     y - (int) scrollOffset + ERZSPLITTER_ICON_Y_OFFSET, vorwocheIconW,
@@ -1443,7 +1443,7 @@ public class RankGuiScreen extends Screen {
             // sends a non-negative time to the next unlock. Example with a 24h interval and next
             // unlock in 3h at unlockedDay 2: day 3 -> 3h, day 4 -> 27h, day 5 -> 51h.
             if (!unlocked && data.dailyRewardNextInMillis >= 0 && ds.day > unlockedDay) {
-                countdownMs = data.dailyRewardNextInMillis + (long) (ds.day - unlockedDay - 1) * intervalMs;
+                countdownMs = data.dailyRewardNextInMillis + (ds.day - unlockedDay - 1) * intervalMs;
             }
             // A day that is unlocked, or whose computed countdown is 0, shows its state text
             // instead of a timer.
@@ -1461,7 +1461,7 @@ public class RankGuiScreen extends Screen {
 
         if (data.dailyTempMultiplierBonus > 0) {
             addContentLine(Component.translatable("ranksystem.gui.daily.temp_bonus",
-                    Integer.valueOf(data.dailyTempMultiplierBonus)), textX, y, lineW);
+                    data.dailyTempMultiplierBonus), textX, y, lineW);
             y += 12;
         }
 
@@ -1575,7 +1575,7 @@ public class RankGuiScreen extends Screen {
         rewardTierIcons.clear();
         // All Historie icons share this width; the list was cleared above so only this tab's icons
         // are drawn.
-        int historieIconW = erzsplitterIconWidth(9);
+        int historieIconW = erzsplitterIconWidth(ERZSPLITTER_ICON_H);
 
         addContentLine(Component.translatable("ranksystem.gui.history.title"), textX, y, lineW);
         y += 12;
@@ -1659,12 +1659,12 @@ public class RankGuiScreen extends Screen {
 
         if (data.bestWeekPoints > 0) {
             addContentLine(Component.translatable("ranksystem.gui.stats.best_week",
-                    Integer.valueOf(data.bestWeekPoints), colored(data.bestWeekPointsDate, ChatFormatting.GRAY)), textX, y, lineW);
+                    data.bestWeekPoints, colored(data.bestWeekPointsDate, ChatFormatting.GRAY)), textX, y, lineW);
             y += 10;
         }
 
         if (data.previousWeekPoints > 0) {
-            addContentLine(Component.translatable("ranksystem.gui.stats.last_week", Integer.valueOf(data.previousWeekPoints)), textX, y, lineW);
+            addContentLine(Component.translatable("ranksystem.gui.stats.last_week", data.previousWeekPoints), textX, y, lineW);
             y += 10;
         }
 
@@ -1993,13 +1993,13 @@ public class RankGuiScreen extends Screen {
                 if (expandedDay != dayFinal) {
                     // Entering edit mode: seed the edit fields from current server data
                     expandedDay = dayFinal;
-                    for (RankGuiData.DailyDaySummary d2 : data.dailyAllDays) {
-                        if (d2.day == dayFinal) {
+                    for (RankGuiData.DailyDaySummary d : data.dailyAllDays) {
+                        if (d.day == dayFinal) {
                             adminDailyCount[idx] = 1;
-                            adminDailyMulti[idx] = d2.multiPoints;
-                            adminDailyPoints[idx] = d2.points;
-                            adminDailyBonus[idx] = d2.tempBonus;
-                            adminDailyMinShards[idx] = d2.minOreShards;
+                            adminDailyMulti[idx] = d.multiPoints;
+                            adminDailyPoints[idx] = d.points;
+                            adminDailyBonus[idx] = d.tempBonus;
+                            adminDailyMinShards[idx] = d.minOreShards;
                             break;
                         }
                     }
@@ -2238,9 +2238,9 @@ public class RankGuiScreen extends Screen {
             Button chevron = Button.builder(Component.literal(isTierOpen ? "▲" : "▼"), btn -> {
                 if (expandedTier != tierFinal) {
                     expandedTier = tierFinal;
-                    for (RankGuiData.RewardTierInfo r2 : data.rewards) {
-                        if (r2.tier == tierFinal) {
-                            adminTierMp[tidx] = r2.multiPoints;
+                    for (RankGuiData.RewardTierInfo r : data.rewards) {
+                        if (r.tier == tierFinal) {
+                            adminTierMp[tidx] = r.multiPoints;
                             break;
                         }
                     }
@@ -2401,8 +2401,8 @@ public class RankGuiScreen extends Screen {
         // Scale factors map the cropped source region onto the target box, e.g. tier 4: 42 / 880 ≈
         // 0.048 wide, 11 / 232 ≈ 0.047 high. A non-square crop keeps its proportions when w and h
         // follow its ratio.
-        float sx = (float) ti.w / (float) ti.srcW;
-        float sy = (float) ti.h / (float) ti.srcH;
+        float sx = (float) ti.w / ti.srcW;
+        float sy = (float) ti.h / ti.srcH;
         // Blending is needed for the transparent padding around badges and icons, and is switched
         // off again after the blit.
         RenderSystem.enableBlend();
@@ -2477,7 +2477,7 @@ public class RankGuiScreen extends Screen {
         int wX = panelX + (panelW - drawSize) / 2;
         int wY = contentAreaTop + (contentAreaBottom - contentAreaTop - drawSize) / 2;
         // Scale-Faktor von 512×512 Source auf drawSize×drawSize
-        float wScale = (float) drawSize / 512.0f;
+        float wScale = drawSize / 512.0f;
         // Scissor-Clip auf das Panel, damit das Wasserzeichen nie aus dem Panel blutet.
         guiGraphics.enableScissor(panelX + 2, panelY + 2, panelX + panelW - 2, panelY + panelH - 2);
         RenderSystem.enableBlend();
@@ -2778,11 +2778,11 @@ public class RankGuiScreen extends Screen {
             int handleH = sbHandleH();
             int handleTop = sbHandleTop();
             // Track
-            guiGraphics.fill(sbx, contentAreaTop, sbx + 4, contentAreaBottom, PANEL_OUTER_BORDER);
+            guiGraphics.fill(sbx, contentAreaTop, sbx + SB_W, contentAreaBottom, PANEL_OUTER_BORDER);
             guiGraphics.fill(sbx + 1, contentAreaTop + 1, sbx + 3, contentAreaBottom - 1, PANEL_SHADOW);
             // Handle with bevel
-            guiGraphics.fill(sbx, handleTop, sbx + 4, handleTop + handleH, PANEL_HIGHLIGHT);
-            guiGraphics.fill(sbx, handleTop, sbx + 4, handleTop + 1, 0x60FFFFFF);
+            guiGraphics.fill(sbx, handleTop, sbx + SB_W, handleTop + handleH, PANEL_HIGHLIGHT);
+            guiGraphics.fill(sbx, handleTop, sbx + SB_W, handleTop + 1, 0x60FFFFFF);
         }
 
         // Buttons render on top
@@ -2990,7 +2990,7 @@ public class RankGuiScreen extends Screen {
         // A row may hold an item icon, the text and a trailing erzsplitter icon.
         final int ICON = 14;
         final int ROW_H = 14;
-        final int erzIconW = erzsplitterIconWidth(9);
+        final int erzIconW = erzsplitterIconWidth(ERZSPLITTER_ICON_H);
         int w = font.width(title);
         for (InfoLine l : lines) {
             // A row's width is icon plus 6px, text, and the splitter icon plus 1px when present.
@@ -3068,7 +3068,7 @@ public class RankGuiScreen extends Screen {
         int y = boxY + (boxH - iconSize) / 2;
         // Tab and button icons are assumed to be 512x512 sources, scaled down to iconSize, e.g. 26
         // / 512 ≈ 0.051.
-        float scale = (float) iconSize / 512.0f;
+        float scale = iconSize / 512.0f;
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
         guiGraphics.pose().pushPose();
@@ -3102,7 +3102,7 @@ public class RankGuiScreen extends Screen {
         if (button == 0 && hasScrollbar()) {
             int sbx = sbX();
             // The grab area is the 4px bar width, on both track and handle.
-            if (mouseX >= sbx && mouseX <= sbx + 4) {
+            if (mouseX >= sbx && mouseX <= sbx + SB_W) {
                 int handleTop = sbHandleTop();
                 int handleH = sbHandleH();
                 // Grabbing the handle records the start point; dragging then moves relative to it,
@@ -3278,7 +3278,7 @@ public class RankGuiScreen extends Screen {
         if (maxScroll <= 0) return contentAreaTop;
         // The handle top moves linearly over the free track, e.g. halfway scrolled (89 of 178) ->
         // 59px below the track top with a 230px handle.
-        return contentAreaTop + (int) ((double) (trackH - sbHandleH()) * scrollOffset / maxScroll);
+        return contentAreaTop + (int) ((trackH - sbHandleH()) * scrollOffset / maxScroll);
     }
 
     // === Drawing helpers ===
@@ -3300,9 +3300,9 @@ public class RankGuiScreen extends Screen {
     private static int blendColor(int base, int overlay, float t) {
         // Alpha bits of both inputs are ignored; the result is always fully opaque.
         int br = (base >> 16) & 0xFF, bg = (base >> 8) & 0xFF, bb = base & 0xFF;
-        int or_ = (overlay >> 16) & 0xFF, og = (overlay >> 8) & 0xFF, ob = overlay & 0xFF;
+        int or = (overlay >> 16) & 0xFF, og = (overlay >> 8) & 0xFF, ob = overlay & 0xFF;
         // The cast truncates, e.g. 0.5 between 0 and 255 gives 127.
-        int r = (int) (br + (or_ - br) * t);
+        int r = (int) (br + (or - br) * t);
         int g = (int) (bg + (og - bg) * t);
         int b = (int) (bb + (ob - bb) * t);
         return 0xFF000000 | (r << 16) | (g << 8) | b;
