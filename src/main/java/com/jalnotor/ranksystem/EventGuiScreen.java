@@ -14,7 +14,6 @@ import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -205,7 +204,7 @@ public class EventGuiScreen extends Screen {
 
         // Tell the server the GUI is now open.
         PacketDistributor.sendToServer(
-                new EventNetworking.GuiOpenStatePayload(true), new CustomPacketPayload[0]);
+                new EventNetworking.GuiOpenStatePayload(true));
     }
 
     // Called when fresh data arrives while the GUI is open.
@@ -353,7 +352,7 @@ public class EventGuiScreen extends Screen {
                             boolean newState = !data.boardEnabled;
                             data.boardEnabled = newState;
                             PacketDistributor.sendToServer(
-                                    new EventNetworking.ToggleScoreboardPayload(newState), new CustomPacketPayload[0]);
+                                    new EventNetworking.ToggleScoreboardPayload(newState));
                             // Clear locally so the sidebar disappears immediately.
                             if (!newState) {
                                 EventSidebarClientHandler.clear();
@@ -373,7 +372,7 @@ public class EventGuiScreen extends Screen {
                             boolean newState = !data.actionbarEnabled;
                             data.actionbarEnabled = newState;
                             PacketDistributor.sendToServer(
-                                    new EventNetworking.ToggleActionbarPayload(newState), new CustomPacketPayload[0]);
+                                    new EventNetworking.ToggleActionbarPayload(newState));
                             buildAllWidgets();
                         })
                 .tooltip(Tooltip.create(Component.literal("Zeigt eine kurze Meldung über deiner Hotbar,\nsobald du einen neuen Erzsplitter sammelst.")))
@@ -388,7 +387,7 @@ public class EventGuiScreen extends Screen {
                             boolean newState = !data.reminderEnabled;
                             data.reminderEnabled = newState;
                             PacketDistributor.sendToServer(
-                                    new EventNetworking.ToggleReminderPayload(newState), new CustomPacketPayload[0]);
+                                    new EventNetworking.ToggleReminderPayload(newState));
                             buildAllWidgets();
                         })
                 .tooltip(Tooltip.create(Component.literal("Erinnert dich per Chat-Nachricht, wenn das\naktuelle Event nur noch 1 Stunde läuft.")))
@@ -442,7 +441,7 @@ public class EventGuiScreen extends Screen {
                             // damit Klick -> Feedback ohne Lag erfolgt.
                             localSidebarSize = next;
                             PacketDistributor.sendToServer(
-                                    new EventNetworking.SetSidebarSizePayload(localSidebarSize), new CustomPacketPayload[0]);
+                                    new EventNetworking.SetSidebarSizePayload(localSidebarSize));
                             buildAllWidgets();
                         })
                 .tooltip(Tooltip.create(Component.literal("Schaltet die Sidebar-Größe durch:\nTiny -> Small -> Medium -> Tiny ...")))
@@ -468,7 +467,7 @@ public class EventGuiScreen extends Screen {
                             int next = (currentOpacity + 1) % 3;
                             localSidebarOpacity = next;
                             PacketDistributor.sendToServer(
-                                    new EventNetworking.SetSidebarOpacityPayload(localSidebarOpacity), new CustomPacketPayload[0]);
+                                    new EventNetworking.SetSidebarOpacityPayload(localSidebarOpacity));
                             buildAllWidgets();
                         })
                 .tooltip(Tooltip.create(Component.literal("Schaltet die Sidebar-Durchsichtigkeit durch:\nNiedrig -> Mittel -> Hoch -> Niedrig ...")))
@@ -523,7 +522,7 @@ public class EventGuiScreen extends Screen {
                         // No applyTheme here. The colours only change once new data carries the
                         // new guiTheme and updateData reapplies it.
                         PacketDistributor.sendToServer(
-                                new EventNetworking.SetThemePayload(themeIdx), new CustomPacketPayload[0]);
+                                new EventNetworking.SetThemePayload(themeIdx));
                         // Picker sofort schließen.
                         this.themePickerOpen = false;
                         buildAllWidgets();
@@ -710,7 +709,7 @@ public class EventGuiScreen extends Screen {
         if (upgradeButton == null) {
             upgradeButton = Button.builder(Component.literal(text),
                             b -> PacketDistributor.sendToServer(
-                                    new EventNetworking.UpgradeMultiplierPayload(), new CustomPacketPayload[0]))
+                                    new EventNetworking.UpgradeMultiplierPayload()))
                     .bounds(this.panelX + this.panelW / 2 - 90, this.panelY + this.panelH - 22, 180, 16)
                     .build();
             this.addRenderableWidget(upgradeButton);
@@ -815,7 +814,7 @@ public class EventGuiScreen extends Screen {
         if (claimButton == null) {
             claimButton = Button.builder(Component.literal(text),
                             b -> PacketDistributor.sendToServer(
-                                    new EventNetworking.ClaimAllRewardsPayload(), new CustomPacketPayload[0]))
+                                    new EventNetworking.ClaimAllRewardsPayload()))
                     .bounds(this.panelX + this.panelW / 2 - 90, this.panelY + this.panelH - 22, 180, 16)
                     .build();
             this.addRenderableWidget(claimButton);
@@ -1126,7 +1125,7 @@ public class EventGuiScreen extends Screen {
     public void onClose() {
         // Tell the server the GUI is closed.
         PacketDistributor.sendToServer(
-                new EventNetworking.GuiOpenStatePayload(false), new CustomPacketPayload[0]);
+                new EventNetworking.GuiOpenStatePayload(false));
         super.onClose();
     }
 
